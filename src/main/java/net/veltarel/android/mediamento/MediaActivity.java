@@ -194,6 +194,21 @@ public class MediaActivity extends AppCompatActivity implements HmsPickerDialogF
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The picked seconds are kept only in these fields, so they must outlive a rotation.
+        outState.putInt("timing", timing);
+        outState.putInt("duration", duration);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        timing = savedInstanceState.getInt("timing");
+        duration = savedInstanceState.getInt("duration");
+    }
+
     /**
      * Display media data
      */

@@ -66,20 +66,22 @@ public class MainActivityTest {
     public void addEachTypeFromTheButton() {
         ActivityController<MainActivity> main = start();
 
-        MediaActivity media = add(main.get(), 0, "Dune");
+        MediaActivity media = add(main.get(), 0, "Dune").get();
         text(media, R.id.textInputLayoutPage, "37");
         text(media, R.id.textInputLayoutPages, "120");
         saved(media);
 
-        media = add(main.get(), 1, "Alien");
-        media.findViewById(R.id.editTextTiming).performClick();
+        ActivityController<MediaActivity> video = add(main.get(), 1, "Alien");
+        video.get().findViewById(R.id.editTextTiming).performClick();
         idle();
-        assertNotNull(media.getSupportFragmentManager().findFragmentByTag("hms_dialog"));
-        media.onDialogHmsSet(0, false, 1, 2, 3);
+        assertNotNull(video.get().getSupportFragmentManager().findFragmentByTag("hms_dialog"));
+        video.get().onDialogHmsSet(0, false, 1, 2, 3);
+        video.get().onDialogHmsSet(1, false, 2, 0, 0);
+        media = video.recreate().get();
         assertEquals("1:02:03", ((TextView) media.findViewById(R.id.editTextTiming)).getText().toString());
         saved(media);
 
-        media = add(main.get(), 2, "Lost");
+        media = add(main.get(), 2, "Lost").get();
         assertEquals(View.VISIBLE, media.findViewById(R.id.textInputLayoutSeason).getVisibility());
         assertEquals(View.GONE, media.findViewById(R.id.textInputLayoutPage).getVisibility());
         text(media, R.id.textInputLayoutSeason, "2");
@@ -87,14 +89,14 @@ public class MainActivityTest {
         saved(media);
 
         main.resume();
-        assertEquals("[Alien|Timing: 1:02:03|, Dune|Page: 37/120|30%, Lost|S02E05, Timing: 00:00|]", rows(main.get()).toString());
+        assertEquals("[Alien|Timing: 1:02:03/2:00:00|51%, Dune|Page: 37/120|30%, Lost|S02E05, Timing: 00:00|]", rows(main.get()).toString());
     }
 
     @Test
     public void saveKeepsTheFormOpenOnFaultyInput() {
         MainActivity main = start().get();
 
-        MediaActivity media = add(main, 0, "");
+        MediaActivity media = add(main, 0, "").get();
         refused(media, R.string.no_title_message);
         text(media, R.id.textInputLayoutTitle, "Dune");
         refused(media, R.string.no_page_message);
@@ -104,13 +106,13 @@ public class MainActivityTest {
         text(media, R.id.textInputLayoutPages, "120");
         refused(media, R.string.page_greater_than_pages_message);
 
-        media = add(main, 1, "Alien");
+        media = add(main, 1, "Alien").get();
         refused(media, R.string.no_timing_message);
         media.onDialogHmsSet(0, false, 1, 0, 1);
         media.onDialogHmsSet(1, false, 1, 0, 0);
         refused(media, R.string.timing_greater_than_duration_message);
 
-        media = add(main, 2, "Lost");
+        media = add(main, 2, "Lost").get();
         refused(media, R.string.no_season_message);
         text(media, R.id.textInputLayoutSeason, "0");
         refused(media, R.string.no_episode_message);
@@ -208,12 +210,12 @@ public class MainActivityTest {
     }
 
     /** Opens the form from the add button, with the type and the title set. */
-    private static MediaActivity add(MainActivity main, int type, String title) {
+    private static ActivityController<MediaActivity> add(MainActivity main, int type, String title) {
         main.findViewById(R.id.fabAdd).performClick();
-        MediaActivity media = Robolectric.buildActivity(MediaActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((Spinner) media.findViewById(R.id.spinnerMediaType)).setSelection(type);
+        ActivityController<MediaActivity> media = Robolectric.buildActivity(MediaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((Spinner) media.get().findViewById(R.id.spinnerMediaType)).setSelection(type);
         idle();
-        text(media, R.id.textInputLayoutTitle, title);
+        text(media.get(), R.id.textInputLayoutTitle, title);
         return media;
     }
 
