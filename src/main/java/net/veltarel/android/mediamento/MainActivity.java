@@ -49,10 +49,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMain);
+        Toolbar toolbar = findViewById(R.id.toolbarMain);
         setSupportActionBar(toolbar);
 
-        recyclerViewMedias = (RecyclerView) findViewById(R.id.recyclerViewMedias);
+        recyclerViewMedias = findViewById(R.id.recyclerViewMedias);
         dataSource = new SQLiteDataSource(this);
 
         findViewById(R.id.fabAdd).setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class MediaActivity extends AppCompatActivity implements HmsPickerDialogF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarProgress);
+        Toolbar toolbar = findViewById(R.id.toolbarProgress);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -75,17 +75,17 @@ public class MediaActivity extends AppCompatActivity implements HmsPickerDialogF
 
         View container = findViewById(R.id.contentProgress);
 
-        editTextTiming = (EditText) container.findViewById(R.id.editTextTiming);
-        editTextDuration = (EditText) container.findViewById(R.id.editTextDuration);
+        editTextTiming = container.findViewById(R.id.editTextTiming);
+        editTextDuration = container.findViewById(R.id.editTextDuration);
 
-        textInputLayoutTitle = (TextInputLayout) container.findViewById(R.id.textInputLayoutTitle);
-        textInputLayoutPage = (TextInputLayout) container.findViewById(R.id.textInputLayoutPage);
-        textInputLayoutPages = (TextInputLayout) container.findViewById(R.id.textInputLayoutPages);
-        textInputLayoutEpisode = (TextInputLayout) container.findViewById(R.id.textInputLayoutEpisode);
-        textInputLayoutSeason = (TextInputLayout) container.findViewById(R.id.textInputLayoutSeason);
-        textInputLayoutTiming = (TextInputLayout) container.findViewById(R.id.textInputLayoutTiming);
-        textInputLayoutDuration = (TextInputLayout) container.findViewById(R.id.textInputLayoutDuration);
-        textInputLayoutRemarks = (TextInputLayout) container.findViewById(R.id.textInputLayoutRemarks);
+        textInputLayoutTitle = container.findViewById(R.id.textInputLayoutTitle);
+        textInputLayoutPage = container.findViewById(R.id.textInputLayoutPage);
+        textInputLayoutPages = container.findViewById(R.id.textInputLayoutPages);
+        textInputLayoutEpisode = container.findViewById(R.id.textInputLayoutEpisode);
+        textInputLayoutSeason = container.findViewById(R.id.textInputLayoutSeason);
+        textInputLayoutTiming = container.findViewById(R.id.textInputLayoutTiming);
+        textInputLayoutDuration = container.findViewById(R.id.textInputLayoutDuration);
+        textInputLayoutRemarks = container.findViewById(R.id.textInputLayoutRemarks);
 
         editTextTiming.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class MediaActivity extends AppCompatActivity implements HmsPickerDialogF
             }
         });
 
-        spinnerMediaType = (Spinner) container.findViewById(R.id.spinnerMediaType);
+        spinnerMediaType = container.findViewById(R.id.spinnerMediaType);
         spinnerMediaType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

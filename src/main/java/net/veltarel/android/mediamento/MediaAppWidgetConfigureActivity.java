@@ -29,7 +29,7 @@ public class MediaAppWidgetConfigureActivity extends AppCompatActivity {
         setResult(RESULT_CANCELED);
         setContentView(R.layout.activity_appwidget_configure);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarAppWidget);
+        Toolbar toolbar = findViewById(R.id.toolbarAppWidget);
         setSupportActionBar(toolbar);
 
         final int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -44,7 +44,7 @@ public class MediaAppWidgetConfigureActivity extends AppCompatActivity {
             names.add(media.getTitle() + " (" + Utils.getCategoryName(this, media.getCategory()) + ")");
         }
 
-        ListView listViewMedias = (ListView) findViewById(R.id.listViewMedias);
+        ListView listViewMedias = findViewById(R.id.listViewMedias);
         listViewMedias.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listViewMedias.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

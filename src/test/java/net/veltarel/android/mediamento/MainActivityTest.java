@@ -264,12 +264,12 @@ public class MainActivityTest {
 
     /** Title, info line and percent (empty when hidden) of each row. */
     private static List<String> rows(MainActivity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerViewMedias);
+        RecyclerView list = main.findViewById(R.id.recyclerViewMedias);
         idle();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            TextView percent = (TextView) row.findViewById(R.id.textViewPercent);
+            TextView percent = row.findViewById(R.id.textViewPercent);
             rows.add(((TextView) row.findViewById(R.id.textViewTitle)).getText() + "|" + ((TextView) row.findViewById(R.id.textViewInfos)).getText()
                     + "|" + (percent.getVisibility() == View.VISIBLE ? percent.getText() : ""));
         }

@@ -60,7 +60,7 @@ public class MediaAppWidgetTest {
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
         MediaAppWidgetConfigureActivity activity = Robolectric.buildActivity(MediaAppWidgetConfigureActivity.class, configure).setup().get();
 
-        ListView list = (ListView) activity.findViewById(R.id.listViewMedias);
+        ListView list = activity.findViewById(R.id.listViewMedias);
         assertEquals("Lost (Series)", list.getAdapter().getItem(1));
         shadowOf(list).performItemClick(1);
 
@@ -92,7 +92,7 @@ public class MediaAppWidgetTest {
     /** Title, info line and percent (empty when hidden) that the widget shows. */
     private String shown(int widget) {
         View view = widgets.getViewFor(widget);
-        TextView percent = (TextView) view.findViewById(R.id.appWidgetPercent);
+        TextView percent = view.findViewById(R.id.appWidgetPercent);
         return ((TextView) view.findViewById(R.id.appWidgetTitle)).getText() + "|" + ((TextView) view.findViewById(R.id.appWidgetInfos)).getText()
                 + "|" + (percent.getVisibility() == View.VISIBLE ? percent.getText() : "");
     }

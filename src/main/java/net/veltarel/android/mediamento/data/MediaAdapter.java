@@ -46,11 +46,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         public ViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
-            textViewTitle = (TextView) v.findViewById(R.id.textViewTitle);
-            textViewInfos = (TextView) v.findViewById(R.id.textViewInfos);
-            textViewPercent = (TextView) v.findViewById(R.id.textViewPercent);
-            imageViewIcon = (ImageView) v.findViewById(R.id.imageViewIcon);
-            arcView = (DecoView) v.findViewById(R.id.dynamicArcView);
+            textViewTitle = v.findViewById(R.id.textViewTitle);
+            textViewInfos = v.findViewById(R.id.textViewInfos);
+            textViewPercent = v.findViewById(R.id.textViewPercent);
+            imageViewIcon = v.findViewById(R.id.imageViewIcon);
+            arcView = v.findViewById(R.id.dynamicArcView);
         }
 
         @Override
