@@ -33,7 +33,7 @@ public class SQLiteDataSource {
     private MediaSQLiteHelper dbHelper;
 
     /**
-     * The order of these columns fixes the indexes read in cursorToProgressItem. Reordering one
+     * The order of these columns fixes the indexes read in cursorToMedia. Reordering one
      * without the other swaps fields.
      */
     private String[] allColumns = {MediaSQLiteHelper.KEY_ID, MediaSQLiteHelper.KEY_TITLE, MediaSQLiteHelper.KEY_CATEGORY, MediaSQLiteHelper.KEY_BOOK_PAGE, MediaSQLiteHelper.KEY_BOOK_PAGES, MediaSQLiteHelper.KEY_VIDEO_TIME, MediaSQLiteHelper.KEY_VIDEO_DURATION, MediaSQLiteHelper.KEY_SERIE_SEASON, MediaSQLiteHelper.KEY_SERIE_EPISODE, MediaSQLiteHelper.KEY_REMARKS, MediaSQLiteHelper.KEY_CREATION, MediaSQLiteHelper.KEY_UPDATE};
@@ -114,7 +114,7 @@ public class SQLiteDataSource {
         // On an empty result the cursor is already after the last row, so the loop does not run.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Media item = cursorToProgressItem(cursor);
+            Media item = cursorToMedia(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -149,7 +149,7 @@ public class SQLiteDataSource {
         Cursor cursor = db.query(MediaSQLiteHelper.TABLE_NAME, allColumns, MediaSQLiteHelper.KEY_ID + " = " + id, null, null, null, null);
         Media item = null;
         if (cursor.moveToFirst()) {
-            item = cursorToProgressItem(cursor);
+            item = cursorToMedia(cursor);
         }
         cursor.close();
         return item;
@@ -165,7 +165,7 @@ public class SQLiteDataSource {
         return count <= 0;
     }
 
-    private Media cursorToProgressItem(Cursor cursor) {
+    private Media cursorToMedia(Cursor cursor) {
         Media item = new Media();
         item.setId(cursor.getLong(0));
         item.setTitle(cursor.getString(1));
